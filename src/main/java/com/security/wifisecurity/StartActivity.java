@@ -362,9 +362,9 @@ public class StartActivity extends AppCompatActivity {
                 frequency = val[4].substring(11).trim();
                 timestamp = val[5].substring(11).trim();
                 centerFreq0 = val[10].substring(13).trim();
-                mcResponder = val[12].substring(18).trim();
+                mcResponder = val[13].substring(18).trim();
                 type = val[14].substring(21).trim();
-                wifiMode = val[17].substring(10).trim();
+                wifiMode = val[12].substring(10).trim();
 
                 WifiAvailable available = new WifiAvailable(ssid, bssid, capability, level, frequency, timestamp, centerFreq0, mcResponder, type, wifiMode);
                 // listOfWifi is never cleared, so repeated scans append to the same list that

@@ -157,7 +157,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     }
 
     private String timestampToData(String timestamp) {
-        long timeMilis = System.currentTimeMillis() - SystemClock.elapsedRealtime() + (Long.valueOf(timestamp) / 1000000);
+        long timeMilis = System.currentTimeMillis() - SystemClock.elapsedRealtime() + (Long.valueOf(timestamp) / 1000);
         Date netDate = (new Date(timeMilis));
         String date =new SimpleDateFormat("HH:mm:ss.SSS").format(netDate);
         return date;

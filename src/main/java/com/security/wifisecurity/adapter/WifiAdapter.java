@@ -183,13 +183,13 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.ViewHolder> {
     }
 
     /**
-     * Treats the timestamp as nanoseconds since boot. Dividing by 1,000,000 gives milliseconds,
-     * and adding the wall-clock boot time (now minus elapsed realtime) gives an absolute time. For
-     * example, "5000000000" becomes 5000 ms after boot. Only the time of day is formatted, and a
+     * Treats the timestamp as microseconds since boot. Dividing by 1000 gives milliseconds, and
+     * adding the wall-clock boot time (now minus elapsed realtime) gives an absolute time. For
+     * example, "5000000" becomes 5000 ms after boot. Only the time of day is formatted, and a
      * non-numeric string throws NumberFormatException.
      */
     private String timestampToData(String timestamp) {
-        long timeMilis = System.currentTimeMillis() - SystemClock.elapsedRealtime() + (Long.valueOf(timestamp) / 1000000);
+        long timeMilis = System.currentTimeMillis() - SystemClock.elapsedRealtime() + (Long.valueOf(timestamp) / 1000);
         Date netDate = (new Date(timeMilis));
         String date =new SimpleDateFormat("HH:mm:ss.SSS").format(netDate);
         return date;

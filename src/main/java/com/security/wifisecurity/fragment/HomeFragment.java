@@ -99,8 +99,8 @@ public class HomeFragment extends Fragment {
                 txthomesecurity.setText("WPA2");
             else if (currentWifi.getCapability().contains("WPA"))
                 txthomesecurity.setText("WPA");
-            else if (currentWifi.getCapability().contains("WPE"))
-                txthomesecurity.setText("WPE");
+            else if (currentWifi.getCapability().contains("WEP"))
+                txthomesecurity.setText("WEP");
             else
                 txthomesecurity.setText("None");
             ll1.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment {
         // boot.
         long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
         // Long.valueOf throws NumberFormatException if the timestamp is not plain digits.
-        Long timeStr = Long.valueOf(timestamp) / 1000000;
+        Long timeStr = Long.valueOf(timestamp) / 1000;
         long time = bootTime + timeStr;
         Date output = new Date(time);
         // Only the time of day is shown; the date is dropped.
