@@ -73,7 +73,7 @@ public class DataSnapshot {
             }
             return object;
         } catch (ReflectiveOperationException | ClassCastException | IllegalArgumentException e) {
-            throw new DatabaseException("Could not read " + type.getName() + " from " + value, e);
+            throw new IllegalStateException("Could not read " + type.getName() + " from " + value, e);
         }
     }
 }

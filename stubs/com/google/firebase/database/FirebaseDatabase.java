@@ -110,7 +110,7 @@ public class FirebaseDatabase {
                 try {
                     putStored(node, Character.toLowerCase(name.charAt(skip)) + name.substring(skip + 1), getter.invoke(value));
                 } catch (ReflectiveOperationException e) {
-                    throw new DatabaseException("Could not read " + name + " of " + value.getClass().getName(), e);
+                    throw new IllegalStateException("Could not read " + name + " of " + value.getClass().getName(), e);
                 }
             }
         }
