@@ -32,7 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,8 +175,8 @@ public class MainActivityTest {
         Phone.idle();
     }
 
-    private static java.util.List<String> bssids(RecyclerView list) {
-        java.util.List<String> shown = new java.util.ArrayList<>();
+    private static List<String> bssids(RecyclerView list) {
+        List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             shown.add(text(list.getChildAt(i), R.id.txtWifiBssid));
         }
