@@ -54,6 +54,10 @@ public class FirebaseDatabase {
         deliver(query);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        listening.removeIf(query -> query.listener == listener);
+    }
+
     /** Hands the query's current value to its listener on the main thread. */
     private void deliver(Query query) {
         DataSnapshot snapshot = query.snapshot();

@@ -36,6 +36,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops the listener hearing changes. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     private Query withListener(ValueEventListener listener) {
         Query query = new Query(database, path, orderKey, filterKey, equalValue);
         query.listener = listener;

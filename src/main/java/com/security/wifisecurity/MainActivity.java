@@ -88,9 +88,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void saveWifi(WifiAvailable wifi) {
         saveWifiData = new SaveWifiData(ApplicationData.authenticationID, wifi.getSsid(), wifi.getBssid(), wifi.getCapability(), wifi.getType(), wifi.getWifiMode());
-        // Records are keyed by BSSID, so saving the same access point again overwrites its earlier
-        // record.
-        referenceWifi.child(wifi.getBssid()).setValue(saveWifiData);
+        // Records are keyed by user and BSSID, so the same user saving the same access point again
+        // overwrites their earlier record, and other users' records stay.
+        referenceWifi.child(ApplicationData.authenticationID + "_" + wifi.getBssid()).setValue(saveWifiData);
     }
     @Override
     public void onBackPressed() {

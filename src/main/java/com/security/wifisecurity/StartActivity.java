@@ -144,13 +144,15 @@ public class StartActivity extends AppCompatActivity {
                         scanWifiList();
                         Handler handler = new Handler();
                         // MainActivity opens 4000 ms after the scan starts. The field is re-read
-                        // when the runnable fires.
+                        // when the runnable fires, so a refused scan, which clears it, opens nothing.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (isMobileConnected == true) {
                                     Intent i = new Intent(StartActivity.this, MainActivity.class);
                                     startActivity(i);
+                                    btnStartTesting.setText("Start testing");
+                                    btnStartTesting.setEnabled(true);
                                 }
                             }
                         }, 4000);
@@ -181,6 +183,7 @@ public class StartActivity extends AppCompatActivity {
         ibtnStar5 = v.findViewById(R.id.ibtnStar5);
         btnRate = v.findViewById(R.id.btnRate);
         rate = new Rate();
+        stars = 0;
 
         ibtnStar1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,10 +274,9 @@ public class StartActivity extends AppCompatActivity {
         btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A stars value of 0 means no star has been chosen yet, so nothing is saved. The
-                // stars field is not reset between dialogs, so a value from an earlier dialog
-                // still counts.
-                if (stars == 0) {
+                // A stars value of 0 means no star has been chosen in this dialog yet, so nothing
+                // is saved. Nothing is saved either before sign-in has given a user.
+                if (stars == 0 || mAuth.getCurrentUser() == null) {
                     return;
                 } else {
                     rate.setStars(stars);
@@ -297,6 +299,12 @@ public class StartActivity extends AppCompatActivity {
         });
 
         alertDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wifiReceiver);
     }
 
     // Listener when the app start
@@ -336,39 +344,40 @@ public class StartActivity extends AppCompatActivity {
 
         boolean success = wifiManager.startScan();
         // startScan can return false, for example when scans are throttled. The button is then
-        // reset so the user can retry.
+        // reset so the user can retry, and MainActivity is not opened.
         if (success == false) {
+            isMobileConnected = false;
             final ChocoBar.Builder theme = ChocoBar.builder().setActivity(this).red().setText("Something went Wrong");
             theme.show();
             btnStartTesting.setText("Start testing");
             btnStartTesting.setEnabled(true);
         } else {
+            listOfWifi = new ArrayList<>();
             myWifiList = wifiManager.getScanResults();
             // getSSID() usually wraps the name in double quotes. That is why the match below uses
             // contains() instead of equals().
             String name = wifiManager.getConnectionInfo().getSSID();
 
             for (int i = 0; i < myWifiList.size(); i++) {
-                // Parse the fields out of the scan result's toString() form
-                String[] val = String.valueOf(myWifiList.get(i)).split(",");
-                // Each offset skips a label and the space left by the split. For example, "
-                // BSSID:" is 7 characters, so substring(7) leaves the address, and "
-                // capabilities:" is 14. The indices assume this field order and no commas inside
-                // any value.
-                ssid = val[0].substring(5).trim();
-                bssid = val[1].substring(7).trim();
-                capability = val[2].substring(14).trim();
-                level = val[3].substring(7).trim();
-                frequency = val[4].substring(11).trim();
-                timestamp = val[5].substring(11).trim();
-                centerFreq0 = val[10].substring(13).trim();
-                mcResponder = val[13].substring(18).trim();
-                type = val[14].substring(21).trim();
-                wifiMode = val[12].substring(10).trim();
+                // Parse the fields out of the scan result's toString() form. It is split only
+                // before a "label: " piece, so a comma inside the SSID stays in the name.
+                String[] val = String.valueOf(myWifiList.get(i)).split(", (?=[\\w ]+: )");
+                // Each field is found by its label, as platforms print different fields in
+                // different orders.
+                ssid = scanField(val, "SSID");
+                bssid = scanField(val, "BSSID");
+                capability = scanField(val, "capabilities");
+                level = scanField(val, "level");
+                frequency = scanField(val, "frequency");
+                timestamp = scanField(val, "timestamp");
+                centerFreq0 = scanField(val, "centerFreq0");
+                mcResponder = scanField(val, "80211mcResponder");
+                type = scanField(val, "80211azNtbResponder");
+                wifiMode = scanField(val, "standard");
 
                 WifiAvailable available = new WifiAvailable(ssid, bssid, capability, level, frequency, timestamp, centerFreq0, mcResponder, type, wifiMode);
-                // listOfWifi is never cleared, so repeated scans append to the same list that
-                // becomes ApplicationData.availableWifi.
+                // listOfWifi is made anew for each scan, so it holds this scan's networks in
+                // the order of myWifiList and becomes ApplicationData.availableWifi.
                 listOfWifi.add(available);
 
 
@@ -377,9 +386,9 @@ public class StartActivity extends AppCompatActivity {
 
             if (isWifiConnected == true) {
                 for (int i = 0; i < myWifiList.size(); i++) {
-                    // An empty SSID in the list matches any connected name. The first match wins
-                    // because of the break.
-                    if (name.contains(listOfWifi.get(i).getSsid())) {
+                    // A hidden network's empty SSID would match any connected name, so it is
+                    // skipped. The first match wins because of the break.
+                    if (!listOfWifi.get(i).getSsid().isEmpty() && name.contains(listOfWifi.get(i).getSsid())) {
                         ApplicationData.currentWifi = listOfWifi.get(i);
                         saveWirelessNetwork(listOfWifi.get(i));
                         break;
@@ -393,6 +402,19 @@ public class StartActivity extends AppCompatActivity {
             }
 
         }
+    }
+
+    /**
+     * Returns the value of the piece that starts with "label: ", or "" when the platform prints no
+     * such piece.
+     */
+    private String scanField(String[] val, String label) {
+        for (String piece : val) {
+            if (piece.startsWith(label + ": ")) {
+                return piece.substring(label.length() + 2).trim();
+            }
+        }
+        return "";
     }
 
     class WifiReceiver extends BroadcastReceiver {

@@ -53,7 +53,7 @@ public class MainActivityTest {
 
     @Test
     public void mainSavesTheNetworkAndSwitchesTabs() {
-        Map<?, ?> saved = (Map<?, ?>) Phone.stored("Wireless/" + HOME_BSSID);
+        Map<?, ?> saved = (Map<?, ?>) Phone.stored("Wireless/" + Phone.uid() + "_" + HOME_BSSID);
         assertEquals(Phone.uid(), saved.get("id"));
         assertEquals("\"Home\"", saved.get("ssid"));
         assertTrue(shown() instanceof HomeFragment);
@@ -81,6 +81,9 @@ public class MainActivityTest {
         assertTrue(Phone.millisOffBootPlus(5000, text(main, R.id.txthometimestamp)) < 1000);
         assertEquals(Build.MODEL, text(main, R.id.txtModel));
         assertEquals(Build.BRAND, text(main, R.id.txtBrand));
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals("\"Home\"", text(main, R.id.txtCurrentSSID));
     }
 
     @Test
@@ -132,19 +135,26 @@ public class MainActivityTest {
 
     @Test
     public void historyKeepsOnlyThisUsersNetworksAndFollowsLaterSaves() {
+        ApplicationData.authenticationID = "someone-else";
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ApplicationData.authenticationID = Phone.uid();
         RecyclerView list = openList(R.id.information, R.id.rvHistory);
         save("someone-else", "00:00:00:00:00:07", "[WPA2-PSK-CCMP]");
         save(Phone.uid(), "00:00:00:00:00:08", "[WEP]");
         assertEquals(Arrays.asList(HOME_BSSID, "00:00:00:00:00:08"), bssids(list));
+
+        assertTab(R.id.home, "Wifi Security", HomeFragment.class);
+        save(Phone.uid(), "00:00:00:00:00:09", "[WEP]");
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
     @Config(qualifiers = "h2000dp")
     public void listsAndDialogsRateEachProtocol() {
-        String[] capabilities = {"[WPA2-EN-CCMP]", "[WPA-PSK-TKIP]", "[WEP]", "[ESS]"};
+        String[] capabilities = {"[WPA2-EAP-CCMP]", "[WPA-PSK-TKIP]", "[WEP]", "[ESS]"};
         int[] colors = {0xFFB2D98E, 0xFFFFC107, 0xFFFF9800, 0xFFF44336};
         String[][] dialogs = {{"WPA2", "WPA2 Enterprise", "CCMP", "Not connected"}, {"WPA", "WPA Personal", "RC4", "Not connected"},
-                {"WEP", "No Authentication", "RC4", "Not connected"}, {"No Protocol", "No Authentication", "RC4", "Not connected"}};
+                {"WEP", "No Authentication", "RC4", "Not connected"}, {"No Protocol", "No Authentication", "None", "Not connected"}};
         ApplicationData.availableWifi.clear();
         FirebaseDatabase.getInstance().getReference().child("Wireless").setValue(null);
         for (int i = 0; i < capabilities.length; i++) {
@@ -171,7 +181,7 @@ public class MainActivityTest {
     }
 
     private static void save(String id, String bssid, String capability) {
-        FirebaseDatabase.getInstance().getReference().child("Wireless").child(bssid).setValue(new SaveWifiData(id, "Net", bssid, capability, "", ""));
+        FirebaseDatabase.getInstance().getReference().child("Wireless").child(id + "_" + bssid).setValue(new SaveWifiData(id, "Net", bssid, capability, "", ""));
         Phone.idle();
     }
 

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.ScanResult;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +87,8 @@ public class StartActivityTest {
     public void startTestingScansAndOpensMain() {
         Phone.scan("Home", Phone.network("Cafe", "00:00:00:00:00:01", "[WPA-PSK-TKIP][ESS]", -80, 1000, ScanResult.WIFI_STANDARD_LEGACY),
                 Phone.network("Home", "00:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50, 5_000_000, ScanResult.WIFI_STANDARD_11AC));
-        assertNotNull(Phone.startTesting(Phone.launch().get()));
+        StartActivity start = Phone.launch().get();
+        assertNotNull(Phone.startTesting(start));
         assertEquals(2, ApplicationData.availableWifi.size());
         assertEquals("legacy", ApplicationData.availableWifi.get(0).getWifiMode());
         assertEquals("\"Home\"", ApplicationData.currentWifi.getSsid());
@@ -92,23 +96,34 @@ public class StartActivityTest {
         assertEquals("00:00:00:00:00:02", saved.get("bssid"));
         assertEquals("[WPA2-PSK-CCMP][ESS]", saved.get("capability"));
         assertEquals("11ac", saved.get("wifiMode"));
+
+        TextView button = start.findViewById(R.id.btnStartTesting);
+        assertTrue(button.isEnabled());
+        assertEquals("Start testing", button.getText().toString());
+        Phone.scan("Office, 2nd floor", Phone.network("", "00:00:00:00:00:04", "[ESS]", -60, 1000, ScanResult.WIFI_STANDARD_11N),
+                Phone.network("Office, 2nd floor", "00:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -60, 1000, ScanResult.WIFI_STANDARD_11AC));
+        assertNotNull(Phone.startTesting(start));
+        assertEquals(2, ApplicationData.availableWifi.size());
+        assertEquals("\"Office, 2nd floor\"", ApplicationData.currentWifi.getSsid());
+        assertEquals("00:00:00:00:00:03", ApplicationData.currentWifi.getBssid());
     }
 
     @Test
     public void startTestingWarnsWithoutPermissionWifiOrScan() {
+        shadowOf(Phone.wifi()).setStartScanSucceeds(false);
+        StartActivity start = assertWarning("Something went Wrong", 0xFFC62828);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(start).getNextStartedActivity());
+
         shadowOf(Phone.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertWarning("You should first accept the permissions", 0xFFE65100);
 
         shadowOf(Phone.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Phone.wifi().setWifiEnabled(false);
         assertWarning("To see available networks, turn on Wi-Fi", 0xFFC62828);
-
-        Phone.wifi().setWifiEnabled(true);
-        shadowOf(Phone.wifi()).setStartScanSucceeds(false);
-        assertWarning("Something went Wrong", 0xFFC62828);
     }
 
-    private static void assertWarning(String text, int color) {
+    private static StartActivity assertWarning(String text, int color) {
         StartActivity start = Phone.launch().get();
         start.findViewById(R.id.btnStartTesting).performClick();
         Phone.idle();
@@ -116,6 +131,7 @@ public class StartActivityTest {
         assertEquals(text, shown.getText().toString());
         assertEquals(color, ((ColorDrawable) ((View) shown.getParent().getParent()).getBackground()).getColor());
         assertEquals(true, start.findViewById(R.id.btnStartTesting).isEnabled());
+        return start;
     }
 
     private static AlertDialog openRateDialog(StartActivity start) {

@@ -121,18 +121,21 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         } else {
             protocol = "No Protocol";
         }
-        // "PSK" is tested before "EN", so a string containing both reads as Personal. With
+        // "PSK" is tested before "EAP", so a string containing both reads as Personal. With
         // neither, the result is "No Authentication" whatever the protocol.
         if (wifi.getCapability().contains("PSK")) {
             authentication = protocol + " Personal";
-        } else if (wifi.getCapability().contains("EN")) {
+        } else if (wifi.getCapability().contains("EAP")) {
             authentication = protocol + " Enterprise";
         } else {
             authentication = "No Authentication";
         }
-        // Any capability without "CCMP", open networks included, is shown as "RC4".
+        // An open network has no encryption. Any other capability without "CCMP" is shown as "RC4".
         if (wifi.getCapability().contains("CCMP")) {
             encryption = "CCMP";
+        }
+        else if (protocol.equals("No Protocol")) {
+            encryption = "None";
         }
         else {
             encryption = "RC4";

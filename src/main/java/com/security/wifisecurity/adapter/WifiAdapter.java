@@ -145,17 +145,20 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.ViewHolder> {
         } else {
             protocol = "No Protocol";
         }
-        // "PSK" is checked before "EN", so a string containing both reads as Personal.
+        // "PSK" is checked before "EAP", so a string containing both reads as Personal.
         if (wifi.getCapability().contains("PSK")) {
             authentication = protocol + " Personal";
-        } else if (wifi.getCapability().contains("EN")) {
+        } else if (wifi.getCapability().contains("EAP")) {
             authentication = protocol + " Enterprise";
         } else {
             authentication = "No Authentication";
         }
-        // Anything without "CCMP", open networks included, is shown as "RC4".
+        // An open network has no encryption. Anything else without "CCMP" is shown as "RC4".
         if (wifi.getCapability().contains("CCMP")) {
             encryption = "CCMP";
+        }
+        else if (protocol.equals("No Protocol")) {
+            encryption = "None";
         }
         else {
             encryption = "RC4";

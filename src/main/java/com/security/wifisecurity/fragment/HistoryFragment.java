@@ -13,6 +13,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.security.wifisecurity.R;
 import com.security.wifisecurity.adapter.HistoryAdapter;
@@ -28,6 +29,8 @@ public class HistoryFragment extends Fragment {
     HistoryAdapter historyAdapter;
     SaveWifiData saveWifiData;
     DatabaseReference referenceWifi;
+    Query queryWifi;
+    ValueEventListener listenerWifi;
     List<SaveWifiData> listOfWifis = new ArrayList<>();
     List<SaveWifiData> finalList = new ArrayList<>();
 
@@ -41,12 +44,13 @@ public class HistoryFragment extends Fragment {
         rvHistory.setLayoutManager(new LinearLayoutManager(getContext()));
         rvHistory.setAdapter(historyAdapter);
 
-        // The whole "Wireless" node is read, including every user's entries, and filtered here on
-        // the device.
+        // Only the signed-in user's entries are read from the "Wireless" node: the query asks the
+        // database for the children whose id is authenticationID.
         referenceWifi = FirebaseDatabase.getInstance().getReference().child("Wireless");
+        queryWifi = referenceWifi.orderByChild("id").equalTo(ApplicationData.authenticationID);
         // The listener fires once with the current data and again on every change under
-        // "Wireless", for as long as it stays registered.
-        referenceWifi.addValueEventListener(new ValueEventListener() {
+        // "Wireless", until onDestroyView removes it.
+        listenerWifi = queryWifi.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // The snapshot holds the full list, so rebuild instead of appending
@@ -69,5 +73,11 @@ public class HistoryFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queryWifi.removeEventListener(listenerWifi);
     }
 }

@@ -50,6 +50,13 @@ public class HomeFragment extends Fragment {
         this.mContext = mContext;
     }
 
+    /**
+     * The fragment manager calls this when it re-creates the fragment, as after a rotation.
+     */
+    public HomeFragment() {
+        this(null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_layout, container, false);
