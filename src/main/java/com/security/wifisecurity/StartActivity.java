@@ -81,7 +81,7 @@ public class StartActivity extends AppCompatActivity {
 
     WifiReceiver wifiReceiver;
     boolean isWifiConnected = false;
-    boolean isMobileConnected = true;
+    boolean isWifiEnabled = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,10 +136,10 @@ public class StartActivity extends AppCompatActivity {
                     btnStartTesting.setText("Start");
 
                 } else {
-                    // This holds the Wi-Fi radio state from isMobileDataEnabled. A scan only runs
+                    // This holds the Wi-Fi radio state from wifiEnabled(). A scan only runs
                     // when Wi-Fi is on.
-                    isMobileConnected = isMobileDataEnabled();
-                    if (isMobileConnected == true) {
+                    isWifiEnabled = wifiEnabled();
+                    if (isWifiEnabled == true) {
                         isWifiConnected = wifiConnected();
                         scanWifiList();
                         Handler handler = new Handler();
@@ -148,7 +148,7 @@ public class StartActivity extends AppCompatActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (isMobileConnected == true) {
+                                if (isWifiEnabled == true) {
                                     Intent i = new Intent(StartActivity.this, MainActivity.class);
                                     startActivity(i);
                                     btnStartTesting.setText("Start testing");
@@ -346,7 +346,7 @@ public class StartActivity extends AppCompatActivity {
         // startScan can return false, for example when scans are throttled. The button is then
         // reset so the user can retry, and MainActivity is not opened.
         if (success == false) {
-            isMobileConnected = false;
+            isWifiEnabled = false;
             final ChocoBar.Builder theme = ChocoBar.builder().setActivity(this).red().setText("Something went Wrong");
             theme.show();
             btnStartTesting.setText("Start testing");
@@ -454,7 +454,7 @@ public class StartActivity extends AppCompatActivity {
     /**
      * Reports whether the Wi-Fi radio is enabled.
      */
-    public Boolean isMobileDataEnabled() {
+    public Boolean wifiEnabled() {
         return wifiManager.isWifiEnabled();
     }
 
