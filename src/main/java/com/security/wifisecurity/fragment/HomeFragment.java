@@ -33,10 +33,10 @@ public class HomeFragment extends Fragment {
     TextView txthometimestamp;
     TextView txthomebssid;
     TextView txthomesecurity;
-    TextView txthomefrquency;
-    LinearLayout ll2;
-    LinearLayout ll1;
-    ImageView imageView5;
+    TextView txthomefrequency;
+    LinearLayout llNotConnected;
+    LinearLayout llDetails;
+    ImageView imgSignal;
     WifiAvailable currentWifi;
     boolean isConnected;
     Context mContext;
@@ -72,12 +72,11 @@ public class HomeFragment extends Fragment {
         txthomessid = view.findViewById(R.id.txthomessid);
         txthomebssid = view.findViewById(R.id.txthomebssid);
         txthomesecurity = view.findViewById(R.id.txthomesecurity);
-        txthomefrquency = view.findViewById(R.id.txthomefrequency);
+        txthomefrequency = view.findViewById(R.id.txthomefrequency);
         txthometimestamp = view.findViewById(R.id.txthometimestamp);
-        ll1 = view.findViewById(R.id.ll1);
-        // ll2 is bound to the view with id ll3.
-        ll2 = view.findViewById(R.id.ll3);
-        imageView5 = view.findViewById(R.id.imageView5);
+        llDetails = view.findViewById(R.id.ll1);
+        llNotConnected = view.findViewById(R.id.ll3);
+        imgSignal = view.findViewById(R.id.imageView5);
 
         // currentWifi is only dereferenced on this branch, so it is read only while connected.
         if (isConnected) {
@@ -85,18 +84,18 @@ public class HomeFragment extends Fragment {
             txtBSSID.setText(currentWifi.getBssid());
             txthomessid.setText(currentWifi.getSsid());
             txthomebssid.setText(currentWifi.getBssid());
-            txthomefrquency.setText(currentWifi.getFrequency());
+            txthomefrequency.setText(currentWifi.getFrequency());
             // With 100 levels the RSSI maps to 0..99. That makes the 80/60/40 cut-offs
             // percent-like, and 99 is the best signal.
             int lvl = wifiSignalLevel(currentWifi.getLevel());
             if(lvl >= 80){
-                imageView5.setBackgroundResource(R.drawable.ic_main_four_line);
+                imgSignal.setBackgroundResource(R.drawable.ic_main_four_line);
             }else if(lvl < 80 && lvl >= 60){
-                imageView5.setBackgroundResource(R.drawable.ic_main_three_line);
+                imgSignal.setBackgroundResource(R.drawable.ic_main_three_line);
             }else if(lvl < 60 && lvl >= 40){
-                imageView5.setBackgroundResource(R.drawable.ic_main_two_line);
+                imgSignal.setBackgroundResource(R.drawable.ic_main_two_line);
             }else{
-                imageView5.setBackgroundResource(R.drawable.ic_main_one_line);
+                imgSignal.setBackgroundResource(R.drawable.ic_main_one_line);
             }
             String time = timestampToData(currentWifi.getTimestamp());
             txthometimestamp.setText(time);
@@ -110,14 +109,14 @@ public class HomeFragment extends Fragment {
                 txthomesecurity.setText("WEP");
             else
                 txthomesecurity.setText("None");
-            ll1.setVisibility(View.VISIBLE);
-            ll2.setVisibility(View.GONE);
+            llDetails.setVisibility(View.VISIBLE);
+            llNotConnected.setVisibility(View.GONE);
         } else {
-            imageView5.setBackgroundResource(R.drawable.ic_main_zero_line);
+            imgSignal.setBackgroundResource(R.drawable.ic_main_zero_line);
             txtIsConnected.setVisibility(View.VISIBLE);
             llConnected.setVisibility(View.INVISIBLE);
-            ll1.setVisibility(View.GONE);
-            ll2.setVisibility(View.VISIBLE);
+            llDetails.setVisibility(View.GONE);
+            llNotConnected.setVisibility(View.VISIBLE);
         }
         txtModel.setText(Build.MODEL);
         txtBrand.setText(Build.BRAND);
