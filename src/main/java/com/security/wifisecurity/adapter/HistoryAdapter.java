@@ -159,11 +159,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         return listOfWifi.size();
     }
 
-    private String timestampToData(String timestamp) {
+    private String timestampToDate(String timestamp) {
         long timeMilis = System.currentTimeMillis() - SystemClock.elapsedRealtime() + (Long.valueOf(timestamp) / 1000);
-        Date netDate = (new Date(timeMilis));
-        String date =new SimpleDateFormat("HH:mm:ss.SSS").format(netDate);
-        return date;
+        Date netDate = new Date(timeMilis);
+        return new SimpleDateFormat("HH:mm:ss.SSS").format(netDate);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -177,7 +177,7 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.ViewHolder> {
         txtcapability.setText(protocol);
         txtlevel.setText(authentication);
         txtfrequency.setText(wifi.getFrequency());
-        txttimestamp.setText(timestampToData(wifi.getTimestamp()));
+        txttimestamp.setText(timestampToDate(wifi.getTimestamp()));
         txtmcResponder.setText(encryption);
         txttype.setText(type);
         alertDialog.show();
@@ -191,11 +191,10 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.ViewHolder> {
      * example, "5000000" becomes 5000 ms after boot. Only the time of day is formatted, and a
      * non-numeric string throws NumberFormatException.
      */
-    private String timestampToData(String timestamp) {
+    private String timestampToDate(String timestamp) {
         long timeMilis = System.currentTimeMillis() - SystemClock.elapsedRealtime() + (Long.valueOf(timestamp) / 1000);
-        Date netDate = (new Date(timeMilis));
-        String date =new SimpleDateFormat("HH:mm:ss.SSS").format(netDate);
-        return date;
+        Date netDate = new Date(timeMilis);
+        return new SimpleDateFormat("HH:mm:ss.SSS").format(netDate);
     }
 
     @Override

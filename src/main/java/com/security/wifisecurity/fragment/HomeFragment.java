@@ -97,8 +97,7 @@ public class HomeFragment extends Fragment {
             }else{
                 imgSignal.setBackgroundResource(R.drawable.ic_main_one_line);
             }
-            String time = timestampToData(currentWifi.getTimestamp());
-            txthometimestamp.setText(time);
+            txthometimestamp.setText(timestampToDate(currentWifi.getTimestamp()));
             // WPA2 must be tested before WPA, because any capability text containing "WPA2" also
             // contains "WPA".
             if (currentWifi.getCapability().contains("WPA2"))
@@ -124,18 +123,17 @@ public class HomeFragment extends Fragment {
     }
 
     // Converts a timestamp counted from device boot into a wall-clock time string
-    private String timestampToData(String timestamp) {
+    private String timestampToDate(String timestamp) {
         // Boot instant on the wall clock: the current time minus the milliseconds elapsed since
         // boot.
         long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
         // Long.valueOf throws NumberFormatException if the timestamp is not plain digits.
-        Long timeStr = Long.valueOf(timestamp) / 1000;
-        long time = bootTime + timeStr;
+        long millisSinceBoot = Long.valueOf(timestamp) / 1000;
+        long time = bootTime + millisSinceBoot;
         Date output = new Date(time);
         // Only the time of day is shown; the date is dropped.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
-        String convertedTime = sdf.format(output);
-        return convertedTime;
+        return sdf.format(output);
     }
 
     private int wifiSignalLevel(String level) {
