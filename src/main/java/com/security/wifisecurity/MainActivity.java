@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
         bottom_menu.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                Integer id = item.getItemId();
+                int id = item.getItemId();
                 if (id == R.id.home) {
                     // Every selection builds a new fragment instance, so no tab keeps its state
                     // across switches.

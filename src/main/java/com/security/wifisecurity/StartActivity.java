@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -111,7 +112,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(StartActivity.this).setMessage("Version\t1.0");
-                AlertDialog dialog = builder.show();
+                builder.show();
             }
         });
 
@@ -130,8 +131,7 @@ public class StartActivity extends AppCompatActivity {
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(StartActivity.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 0);
 
-                    final ChocoBar.Builder theme = ChocoBar.builder().setActivity(StartActivity.this).orange().setText("You should first accept the permissions");
-                    theme.show();
+                    ChocoBar.builder().setActivity(StartActivity.this).orange().setText("You should first accept the permissions").show();
                     btnStartTesting.setEnabled(true);
                     btnStartTesting.setText("Start");
 
@@ -158,8 +158,7 @@ public class StartActivity extends AppCompatActivity {
                         }, 4000);
 
                     } else {
-                        final ChocoBar.Builder theme = ChocoBar.builder().setActivity(StartActivity.this).setText("To see available networks, turn on Wi-Fi").setDuration(-1).red();
-                        theme.show();
+                        ChocoBar.builder().setActivity(StartActivity.this).setText("To see available networks, turn on Wi-Fi").setDuration(Snackbar.LENGTH_SHORT).red().show();
                         btnStartTesting.setText("Start testing");
                         btnStartTesting.setEnabled(true);
 
@@ -347,8 +346,7 @@ public class StartActivity extends AppCompatActivity {
         // reset so the user can retry, and MainActivity is not opened.
         if (success == false) {
             isWifiEnabled = false;
-            final ChocoBar.Builder theme = ChocoBar.builder().setActivity(this).red().setText("Something went Wrong");
-            theme.show();
+            ChocoBar.builder().setActivity(this).red().setText("Something went Wrong").show();
             btnStartTesting.setText("Start testing");
             btnStartTesting.setEnabled(true);
         } else {
